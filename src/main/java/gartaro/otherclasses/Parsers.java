@@ -6,6 +6,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import gartaro.jsonobjects.SiteNamesFeedObject;
+import gartaro.misc.Methods;
 
 public class Parsers {
 
@@ -14,7 +15,7 @@ public class Parsers {
 	 */
 	public static int parseapiversionStream(InputStream is) {
 		try {
-			String text = MiscMethods.InputStreamToString(is);
+			String text = Methods.convertStreamToString(is);
 			JSONObject jObject = new JSONObject(text);
 			int version = jObject.getInt("apiversion");
 			return version;
@@ -31,7 +32,7 @@ public class Parsers {
 	 */
 	public static SiteNamesFeedObject parsesiteslistStream(InputStream is) {
 		try {
-			String text = MiscMethods.InputStreamToString(is);
+			String text = Methods.convertStreamToString(is);
 			JSONObject jObject = new JSONObject(text);
 			JSONArray jArray = jObject.getJSONArray("sites");
 			SiteNamesFeedObject sites = new SiteNamesFeedObject(jArray.length());

@@ -1,0 +1,10 @@
+// Stand-in for the ad service's start-up call: it contacts no ad service.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class MobileAds {
+
+	public static void initialize(Context context, String applicationCode) {
+	}
+}
