@@ -323,8 +323,8 @@ public class siteViewer extends Activity implements Runnable{
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
         if ((keyCode == KeyEvent.KEYCODE_BACK)) {
         	counter -= 1;
-        	// Once the entry before the current one is gone, there is no earlier page to show.
-        	if (counter < 1){
+        	// Below the first page, paths[0], there is no earlier page to show.
+        	if (counter < 0){
         		finish();
         	}else{
         		start_thread(paths[counter], 0);	        	
