@@ -67,11 +67,16 @@ public class AppHost {
 		return main;
 	}
 
-	/** Taps the row's link button and starts the viewer that it asked for. */
-	static Activity open(Activity main, int position) throws ClassNotFoundException {
+	/** Taps the row's link button and gives the intent that it started. */
+	static Intent tap(Activity main, int position) {
 		ListView sitelist = (ListView) main.findViewById(R.id.sitelist);
 		sitelist.getAdapter().getView(position, null, sitelist).findViewById(R.id.linkbutton).performClick();
-		Intent intent = shadowOf(main).getNextStartedActivity();
+		return shadowOf(main).getNextStartedActivity();
+	}
+
+	/** Taps the row and starts the viewer that it asked for. */
+	static Activity open(Activity main, int position) throws ClassNotFoundException {
+		Intent intent = tap(main, position);
 		return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
 				.asSubclass(Activity.class), intent).setup().get();
 	}
