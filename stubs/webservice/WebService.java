@@ -16,6 +16,7 @@ import java.util.zip.GZIPOutputStream;
 
 public class WebService {
 	public static final int PORT = 8642;
+	public static final File FILES = new File("stubs/webservice/files");
 
 	public static HttpServer start(int port, File folder) throws IOException {
 		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
@@ -49,7 +50,7 @@ public class WebService {
 
 	public static void main(String[] args) throws IOException {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : PORT;
-		File folder = new File(args.length > 1 ? args[1] : "stubs/webservice/files");
+		File folder = args.length > 1 ? new File(args[1]) : FILES;
 		start(port, folder);
 		System.out.println("Serving " + folder + " on http://localhost:" + port + "/");
 	}

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.File;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -34,7 +33,7 @@ public class AppHost {
 
 	@Test
 	public void run() throws Exception {
-		HttpServer server = WebService.start(WebService.PORT, new File("stubs/webservice/files"));
+		HttpServer server = WebService.start(WebService.PORT, WebService.FILES);
 		try {
 			Activity main = launch();
 			ListView sitelist = (ListView) main.findViewById(R.id.sitelist);

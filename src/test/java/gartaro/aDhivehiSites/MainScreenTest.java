@@ -42,7 +42,7 @@ public class MainScreenTest {
 
 	@Test
 	public void showsARowForEachServedSite() throws Exception {
-		server = WebService.start(WebService.PORT, new File("stubs/webservice/files"));
+		server = WebService.start(WebService.PORT, WebService.FILES);
 		aDhivehiSites main = AppHost.launch();
 		ListAdapter list = shownList(main);
 		assertEquals(3, list.getCount());

@@ -18,8 +18,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import gartaro.misc.Db_tasks;
 
-import java.io.File;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -43,7 +41,7 @@ public class ViewerTest {
 
 	@Before
 	public void startServer() throws Exception {
-		server = WebService.start(WebService.PORT, new File("stubs/webservice/files"));
+		server = WebService.start(WebService.PORT, WebService.FILES);
 	}
 
 	@After
@@ -60,8 +58,12 @@ public class ViewerTest {
 		return Robolectric.buildActivity(viewer, new Intent().putExtra("path", path)).setup().get();
 	}
 
+	private static WebView webview(Activity viewer) {
+		return (WebView) viewer.findViewById(R.id.WebTable);
+	}
+
 	private static ShadowWebView web(Activity viewer) {
-		return shadowOf((WebView) viewer.findViewById(R.id.WebTable));
+		return shadowOf(webview(viewer));
 	}
 
 	@Test
@@ -78,7 +80,7 @@ public class ViewerTest {
 	public void theAlphaViewerShowsProgressAndGoesBackThroughItsHistory() {
 		siteViewerAlpha viewer = view(siteViewerAlpha.class, NEWS);
 		ShadowWebView web = web(viewer);
-		WebView webview = (WebView) viewer.findViewById(R.id.WebTable);
+		WebView webview = webview(viewer);
 		assertEquals(NEWS, web.getLastLoadedUrl());
 		web.getWebViewClient().onPageStarted(webview, NEWS, null);
 		assertEquals(View.VISIBLE, viewer.findViewById(R.id.progress1).getVisibility());
@@ -110,7 +112,7 @@ public class ViewerTest {
 		String page = web.getLastLoadDataWithBaseURL().data;
 		assertTrue(page.contains(viewer.getString(R.string.dhiv_fix_unicode)));
 		assertTrue(page.contains("<h1>divehi Kwbwru</h1>"));
-		web.getWebViewClient().shouldOverrideUrlLoading((WebView) viewer.findViewById(R.id.WebTable), WEEKLY);
+		web.getWebViewClient().shouldOverrideUrlLoading(webview(viewer), WEEKLY);
 		AppHost.waitFor(() -> web.getLastLoadDataWithBaseURL().data.contains("<title>Sample Weekly"));
 		viewer.onKeyDown(KeyEvent.KEYCODE_BACK, BACK);
 		assertFalse(viewer.isFinishing());
@@ -146,12 +148,12 @@ public class ViewerTest {
 		assertEquals("Disable Images", menu.getItem(1).getTitle().toString());
 		alpha.onOptionsItemSelected(menu.getItem(1));
 		assertEquals("Enable Images", menu.getItem(1).getTitle().toString());
-		assertTrue(((WebView) alpha.findViewById(R.id.WebTable)).getSettings().getBlockNetworkImage());
+		assertTrue(webview(alpha).getSettings().getBlockNetworkImage());
 		assertEquals("N", Db_tasks.from_db_settings(alpha, new String[] {"loadimages"}));
 
 		siteViewer old = view(siteViewer.class, NEWS);
 		AppHost.waitFor(() -> web(old).getLastLoadedUrl() != null);
-		WebView webview = (WebView) old.findViewById(R.id.WebTable);
+		WebView webview = webview(old);
 		assertTrue(webview.getSettings().getBlockNetworkImage());
 		menu = new RoboMenu(old);
 		old.onCreateOptionsMenu(menu);
