@@ -22,6 +22,7 @@ import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -89,6 +90,7 @@ public class siteViewer extends Activity implements Runnable{
     	// starts at -1, the first page lands in paths[0].
     	if (increment > 0){
     		counter += increment;
+    		if (counter >= paths.length) paths = Arrays.copyOf(paths, paths.length * 2);
     		paths[counter] = url;
     	}
     	String error_text = "1." + getString(R.string.error_page);
@@ -254,8 +256,8 @@ public class siteViewer extends Activity implements Runnable{
     			// cleared.
     			if (!cancel){
     				if (Build.VERSION.SDK_INT <= SDK_VERSION_TO_APPLY_FIX){
-    					// Relative links resolve against base_path, not against the current page.
-    					webview.loadDataWithBaseURL(base_path, handler_com, "text/html", "UTF-8", null);
+    					// Relative links resolve against the page being shown.
+    					webview.loadDataWithBaseURL(this_url, handler_com, "text/html", "UTF-8", null);
     				}else{
     					webview.loadUrl(this_url);
     				}
@@ -263,15 +265,17 @@ public class siteViewer extends Activity implements Runnable{
 		    		webview.getSettings().setFixedFontFamily("fonts/faseyha.ttf");
     			}
     			
-    			try{ 
-					Thread.sleep(4000); 
-				}catch (InterruptedException e){ 
-					e.printStackTrace();
-				}
     			cancel = false;
     			
-    			
-    			pd.dismiss();
+    			// The dialog stays up four more seconds while the page renders, without holding the
+    			// main thread. The load is done by now, so it can no longer be cancelled.
+    			final ProgressDialog shown = pd;
+    			shown.setCancelable(false);
+    			postDelayed(new Runnable(){
+    				public void run(){
+    					shown.dismiss();
+    				}
+    			}, 4000);
     		}else{
     			if (handler_com.equalsIgnoreCase("dismiss_dialog")){
     				dialog.dismiss();

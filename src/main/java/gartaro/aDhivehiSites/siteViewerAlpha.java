@@ -99,6 +99,8 @@ public class siteViewerAlpha extends Activity {
         // Back steps through the WebView's own history and closes the activity only from the first
         // page.
         if ((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_BACK)) {
+            // Tracking the key lets a long press reach onKeyLongPress.
+            event.startTracking();
             if (webview.canGoBack()) {
                 webview.goBack();
             } else {

@@ -10,18 +10,19 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.util.zip.GZIPInputStream;
+import java.util.zip.InflaterInputStream;
 
 import gartaro.aDhivehiSites.R;
 
 public class WebCalls {
 	/**
-	 * Milliseconds, used only as the read timeout.
+	 * Milliseconds, used as the connect and the read timeout.
 	 */
 	private static int timeout = 20000;
 
 	/**
-	 * Returns the response body, unzipped when the server sent gzip, or null on any failure. The
-	 * caller owns and must close the stream.
+	 * Returns the response body, unzipped when the server sent gzip or deflate, or null on any
+	 * failure. The caller owns and must close the stream.
 	 */
 	public static InputStream site_list_stream(Context context) {
 		try {
@@ -40,7 +41,7 @@ public class WebCalls {
 
 				urltouse = new URL(url);
 				urlConnection = (HttpURLConnection) urltouse.openConnection();
-				// Only waiting for data is bounded here; no connect timeout is set.
+				urlConnection.setConnectTimeout(timeout);
 				urlConnection.setReadTimeout(timeout);
 				urlConnection.setInstanceFollowRedirects(true);
 				urlConnection.setRequestProperty("Accept-Charset", "UTF-8");
@@ -49,11 +50,13 @@ public class WebCalls {
 				urlConnection.setRequestProperty("Accept-Encoding", "gzip, deflate");
 
 				in = urlConnection.getInputStream();
-				// The stream is wrapped only when the response declares gzip. Any other encoding
-				// is returned as it arrives.
+				// The stream is wrapped when the response declares gzip or deflate. Any other
+				// encoding is returned as it arrives.
 				boolean zipped = "gzip".equals(urlConnection.getContentEncoding());
 				if (zipped) {
 					return new GZIPInputStream(in);
+				} else if ("deflate".equals(urlConnection.getContentEncoding())) {
+					return new InflaterInputStream(in);
 				} else {
 					return in;
 				}
@@ -62,6 +65,9 @@ public class WebCalls {
 				e1.printStackTrace();
 			} catch (IOException e1) {
 				e1.printStackTrace();
+				if (urlConnection != null) {
+					urlConnection.disconnect();
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -87,6 +93,7 @@ public class WebCalls {
 
 				urltouse = new URL(url);
 				urlConnection = (HttpURLConnection) urltouse.openConnection();
+				urlConnection.setConnectTimeout(timeout);
 				urlConnection.setReadTimeout(timeout);
 				urlConnection.setInstanceFollowRedirects(true);
 				urlConnection.setRequestProperty("Accept-Charset", "UTF-8");
@@ -98,6 +105,8 @@ public class WebCalls {
 				boolean zipped = "gzip".equals(urlConnection.getContentEncoding());
 				if (zipped) {
 					return new GZIPInputStream(in);
+				} else if ("deflate".equals(urlConnection.getContentEncoding())) {
+					return new InflaterInputStream(in);
 				} else {
 					return in;
 				}
@@ -106,6 +115,9 @@ public class WebCalls {
 				e1.printStackTrace();
 			} catch (IOException e1) {
 				e1.printStackTrace();
+				if (urlConnection != null) {
+					urlConnection.disconnect();
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -10,8 +10,12 @@ import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.zip.DeflaterOutputStream;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -49,6 +53,24 @@ public class MainScreenTest {
 		View row = list.getView(1, null, null);
 		assertEquals("Sample Weekly", ((TextView) row.findViewById(R.id.linkname)).getText().toString());
 		assertEquals("hafutA", ((TextView) row.findViewById(R.id.linknamedhiv)).getText().toString());
+	}
+
+	@Test
+	public void aDeflatedAnswerIsInflated() throws Exception {
+		server = HttpServer.create(new InetSocketAddress("localhost", WebService.PORT), 0);
+		server.createContext("/", exchange -> {
+			ByteArrayOutputStream deflated = new ByteArrayOutputStream();
+			try (DeflaterOutputStream out = new DeflaterOutputStream(deflated)) {
+				out.write(Files.readAllBytes(new File(WebService.FILES, exchange.getRequestURI().getPath()).toPath()));
+			}
+			exchange.getResponseHeaders().set("Content-Encoding", "deflate");
+			exchange.sendResponseHeaders(200, deflated.size());
+			try (OutputStream out = exchange.getResponseBody()) {
+				deflated.writeTo(out);
+			}
+		});
+		server.start();
+		assertEquals(3, shownList(AppHost.launch()).getCount());
 	}
 
 	@Test

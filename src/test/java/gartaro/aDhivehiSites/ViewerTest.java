@@ -16,6 +16,8 @@ import android.webkit.WebView;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.time.Duration;
+
 import gartaro.misc.Db_tasks;
 
 import org.junit.After;
@@ -114,6 +116,7 @@ public class ViewerTest {
 		assertTrue(page.contains("<h1>divehi Kwbwru</h1>"));
 		web.getWebViewClient().shouldOverrideUrlLoading(webview(viewer), WEEKLY);
 		AppHost.waitFor(() -> web.getLastLoadDataWithBaseURL().data.contains("<title>Sample Weekly"));
+		assertEquals(WEEKLY, web.getLastLoadDataWithBaseURL().baseUrl);
 		viewer.onKeyDown(KeyEvent.KEYCODE_BACK, BACK);
 		assertFalse(viewer.isFinishing());
 		AppHost.waitFor(() -> web.getLastLoadDataWithBaseURL().data.contains("<title>Sample News"));
@@ -122,10 +125,15 @@ public class ViewerTest {
 	}
 
 	@Test
-	public void aboveSdk13TheOldDeviceViewerLoadsTheUrl() {
+	public void aboveSdk13TheOldDeviceViewerLoadsTheUrlWithoutHoldingTheMainThread() {
+		long start = System.currentTimeMillis();
 		siteViewer viewer = view(siteViewer.class, NEWS);
 		AppHost.waitFor(() -> web(viewer).getLastLoadedUrl() != null);
+		assertTrue(System.currentTimeMillis() - start < 3000);
 		assertEquals(NEWS, web(viewer).getLastLoadedUrl());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
