@@ -90,7 +90,9 @@ public class siteViewer extends Activity implements Runnable{
     	// starts at -1, the first page lands in paths[0].
     	if (increment > 0){
     		counter += increment;
-    		if (counter >= paths.length) paths = Arrays.copyOf(paths, paths.length * 2);
+    		if (counter >= paths.length){
+    			paths = Arrays.copyOf(paths, paths.length * 2);
+    		}
     		paths[counter] = url;
     	}
     	String error_text = "1." + getString(R.string.error_page);
