@@ -50,8 +50,8 @@ public class aDhivehiSites extends Activity {
 
         @Override
         protected void onPreExecute() {
-            // 0 is View.VISIBLE. The spinner shows while the network call runs.
-            this.busythingy.setVisibility(0);
+            // The spinner shows while the network call runs.
+            this.busythingy.setVisibility(View.VISIBLE);
         }
 
         @Override
@@ -63,8 +63,8 @@ public class aDhivehiSites extends Activity {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            // 8 is View.GONE. The spinner is hidden whatever the fetch returned.
-            this.busythingy.setVisibility(8);
+            // The spinner is hidden whatever the fetch returned.
+            this.busythingy.setVisibility(View.GONE);
             // Only API versions up to 1 are supported. A higher value stops here, so the site list
             // is never fetched and the user is asked to update.
             if (this.apiversion <= 1) {
@@ -72,7 +72,7 @@ public class aDhivehiSites extends Activity {
                 // when that check passes.
                 new GetNewsSiteListInBackground().execute(aDhivehiSites.this);
             } else {
-                Toast.makeText(aDhivehiSites.this, "Please update the app", 1).show();
+                Toast.makeText(aDhivehiSites.this, "Please update the app", Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -86,7 +86,7 @@ public class aDhivehiSites extends Activity {
 
         @Override
         protected void onPreExecute() {
-            this.busythingy.setVisibility(0);
+            this.busythingy.setVisibility(View.VISIBLE);
         }
 
         @Override
@@ -98,7 +98,7 @@ public class aDhivehiSites extends Activity {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            this.busythingy.setVisibility(8);
+            this.busythingy.setVisibility(View.GONE);
             // When parsing yields no feed, no adapter is set and the list stays empty.
             if (this.sitelistfeed != null) {
                 ListView sitelist = (ListView) aDhivehiSites.this.findViewById(R.id.sitelist);
