@@ -45,9 +45,6 @@ public class aDhivehiSites extends Activity {
         int apiversion;
         ProgressBar busythingy = (ProgressBar) aDhivehiSites.this.findViewById(R.id.busythingy);
 
-        protected GetApiVersionInBackground() {
-        }
-
         @Override
         protected void onPreExecute() {
             // The spinner shows while the network call runs.
@@ -80,9 +77,6 @@ public class aDhivehiSites extends Activity {
     protected class GetNewsSiteListInBackground extends AsyncTask<Context, Integer, String> {
         SiteNamesFeedObject sitelistfeed;
         ProgressBar busythingy = (ProgressBar) aDhivehiSites.this.findViewById(R.id.busythingy);
-
-        protected GetNewsSiteListInBackground() {
-        }
 
         @Override
         protected void onPreExecute() {
@@ -126,7 +120,7 @@ public class aDhivehiSites extends Activity {
         @Override
         public Object getItem(int position) {
             // This returns the boxed position, not the site entry.
-            return Integer.valueOf(position);
+            return position;
         }
 
         @Override
@@ -137,7 +131,7 @@ public class aDhivehiSites extends Activity {
         @Override
         @SuppressLint({"ViewHolder", "InflateParams"})
         public View getView(final int thisposition, View convertView, ViewGroup parent) {
-            convertView = this.mInflater.inflate(R.layout.sitename_row, (ViewGroup) null);
+            convertView = this.mInflater.inflate(R.layout.sitename_row, null);
             ViewHolder holder = new ViewHolder();
             holder.linkname = (TextView) convertView.findViewById(R.id.linkname);
             holder.linknamedhiv = (TextView) convertView.findViewById(R.id.linknamedhiv);
@@ -172,9 +166,6 @@ public class aDhivehiSites extends Activity {
         class ViewHolder {
             TextView linkname;
             TextView linknamedhiv;
-
-            ViewHolder() {
-            }
         }
     }
 }
