@@ -152,21 +152,21 @@ public class siteViewer extends Activity implements Runnable{
 		Pattern p_between_tags = Pattern.compile(">([^<]+)<");
 		Matcher m_between_tags = p_between_tags.matcher(text);
 		while (m_between_tags.find()){
-			Matcher m = dhivehi.matcher(m_between_tags.group(1).toString());
+			Matcher m = dhivehi.matcher(m_between_tags.group(1));
 			if (m.find()){
 				StringBuffer temp = new StringBuffer(
-					m_between_tags.group(0).toString().replace(m_between_tags.group(1).toString(),
-					new StringBuffer(m_between_tags.group(1).toString())));
+					m_between_tags.group(0).replace(m_between_tags.group(1),
+					new StringBuffer(m_between_tags.group(1))));
 				// Latin key for each Thaana character from U+0780 upwards
 				String[] cmps = {"h","S","n","r","b","L","k","a","v","M","f","d","t","l","g","N","s","D","z","T","y","P","j","C","X","H","K","J","R","x","B","F","Y","Z","A","G","q","V","w","W","i","I","u","U","e","E","o","O","c","zzzz"};
 				String temp2 = "";
 				int length = temp.length();
 				for (int ii = 0 ; ii < length ; ii+=1){
 		    		// 1548 is U+060C, the Arabic comma, which becomes an ASCII comma.
-		    		if ((int) temp.charAt(ii) == 1548){
+		    		if (temp.charAt(ii) == 1548){
 		    			temp2 += ",";
-		    		}else if ((int) temp.charAt(ii) >= 1920 && (int) temp.charAt(ii) <= 1969){
-			    		temp2 += cmps[(int) temp.charAt(ii) - 1920];
+		    		}else if (temp.charAt(ii) >= 1920 && temp.charAt(ii) <= 1969){
+			    		temp2 += cmps[temp.charAt(ii) - 1920];
 		    		}else{
 			    		temp2 += temp.charAt(ii);
 		    		}
@@ -176,7 +176,7 @@ public class siteViewer extends Activity implements Runnable{
 		    	String temp3 = Methods.reverse_back_numbers(temp2);
 				// The matcher still walks the original string, and replace changes every identical
 				// occurrence in text.
-				text = text.replace(m_between_tags.group(0).toString(), temp3);
+				text = text.replace(m_between_tags.group(0), temp3);
 			}
 		}		
 		// appendReplacement treats '$' and '\' specially, but digits, '-', '<' and '>' are copied
@@ -185,7 +185,7 @@ public class siteViewer extends Activity implements Runnable{
 		StringBuffer sb = new StringBuffer();
 		Matcher m3 = digits.matcher(text);
 		while (m3.find()){
-			m3.appendReplacement(sb, Methods.reverse_back_numbers(m3.group(0).toString()));
+			m3.appendReplacement(sb, Methods.reverse_back_numbers(m3.group(0)));
 		}
 		m3.appendTail(sb);
 		text = sb.toString();
@@ -282,8 +282,7 @@ public class siteViewer extends Activity implements Runnable{
     			if (handler_com.equalsIgnoreCase("dismiss_dialog")){
     				dialog.dismiss();
     			}else if(handler_com.length() < 200){
-    				Toast temp = Toast.makeText(getBaseContext(), handler_com, Toast.LENGTH_LONG);
-    				temp.show();	    				
+    				Toast.makeText(getBaseContext(), handler_com, Toast.LENGTH_LONG).show();
     			}
     		}
     	}

@@ -47,7 +47,7 @@ public class Methods {
 		StringBuffer sb = new StringBuffer();
 		Matcher mat2 = pat2.matcher(word);
 		while (mat2.find()) {
-			StringBuffer newmatch = new StringBuffer(mat2.group(0).toString());
+			StringBuffer newmatch = new StringBuffer(mat2.group(0));
 			mat2.appendReplacement(sb, newmatch.reverse().toString());
 		}
 		mat2.appendTail(sb);
