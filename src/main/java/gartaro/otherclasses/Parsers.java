@@ -17,8 +17,7 @@ public class Parsers {
 		try {
 			String text = Methods.convertStreamToString(is);
 			JSONObject jObject = new JSONObject(text);
-			int version = jObject.getInt("apiversion");
-			return version;
+			return jObject.getInt("apiversion");
 		} catch (Exception e) {
 			e.printStackTrace();
 			return -1;

@@ -29,18 +29,14 @@ public class WebCalls {
 			Uri.Builder builder = Uri.parse(
 					context.getResources().getString(R.string.sitelisturl)).buildUpon();
 			builder.appendPath("junkjunk");
-			String url = null;
 			// Decoding turns any percent-encoding the builder added back into raw characters
 			// before the URL is opened.
-			url = URLDecoder.decode(builder.build().toString(), "UTF-8");
+			String url = URLDecoder.decode(builder.build().toString(), "UTF-8");
 			HttpURLConnection urlConnection = null;
-			URL urltouse = null;
-			InputStream in = null;
 			try {
 				// make connection
 
-				urltouse = new URL(url);
-				urlConnection = (HttpURLConnection) urltouse.openConnection();
+				urlConnection = (HttpURLConnection) new URL(url).openConnection();
 				urlConnection.setConnectTimeout(timeout);
 				urlConnection.setReadTimeout(timeout);
 				urlConnection.setInstanceFollowRedirects(true);
@@ -49,11 +45,10 @@ public class WebCalls {
 				urlConnection.setRequestProperty("Accept", "text/css,*/*;q=0.1");
 				urlConnection.setRequestProperty("Accept-Encoding", "gzip, deflate");
 
-				in = urlConnection.getInputStream();
+				InputStream in = urlConnection.getInputStream();
 				// The stream is wrapped when the response declares gzip or deflate. Any other
 				// encoding is returned as it arrives.
-				boolean zipped = "gzip".equals(urlConnection.getContentEncoding());
-				if (zipped) {
+				if ("gzip".equals(urlConnection.getContentEncoding())) {
 					return new GZIPInputStream(in);
 				} else if ("deflate".equals(urlConnection.getContentEncoding())) {
 					return new InflaterInputStream(in);
@@ -83,16 +78,12 @@ public class WebCalls {
 			Uri.Builder builder = Uri.parse(
 					context.getResources().getString(R.string.apiversion)).buildUpon();
 			builder.appendPath("junkjunk");
-			String url = null;
-			url = URLDecoder.decode(builder.build().toString(), "UTF-8");
+			String url = URLDecoder.decode(builder.build().toString(), "UTF-8");
 			HttpURLConnection urlConnection = null;
-			URL urltouse = null;
-			InputStream in = null;
 			try {
 				// make connection
 
-				urltouse = new URL(url);
-				urlConnection = (HttpURLConnection) urltouse.openConnection();
+				urlConnection = (HttpURLConnection) new URL(url).openConnection();
 				urlConnection.setConnectTimeout(timeout);
 				urlConnection.setReadTimeout(timeout);
 				urlConnection.setInstanceFollowRedirects(true);
@@ -101,9 +92,8 @@ public class WebCalls {
 				urlConnection.setRequestProperty("Accept", "text/css,*/*;q=0.1");
 				urlConnection.setRequestProperty("Accept-Encoding", "gzip, deflate");
 
-				in = urlConnection.getInputStream();
-				boolean zipped = "gzip".equals(urlConnection.getContentEncoding());
-				if (zipped) {
+				InputStream in = urlConnection.getInputStream();
+				if ("gzip".equals(urlConnection.getContentEncoding())) {
 					return new GZIPInputStream(in);
 				} else if ("deflate".equals(urlConnection.getContentEncoding())) {
 					return new InflaterInputStream(in);
