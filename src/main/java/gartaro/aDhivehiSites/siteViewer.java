@@ -95,7 +95,7 @@ public class siteViewer extends Activity implements Runnable{
     		}
     		paths[counter] = url;
     	}
-    	String error_text = "1." + getString(R.string.error_page);
+    	String page_text = "1." + getString(R.string.error_page);
     	try{
 	    	if (Build.VERSION.SDK_INT <= SDK_VERSION_TO_APPLY_FIX){
 		    	HttpURLConnection uc = (HttpURLConnection) new URL(url).openConnection();
@@ -111,15 +111,15 @@ public class siteViewer extends Activity implements Runnable{
 				
 				if ( es == null ){
 					es = (InputStream) uc.getContent();  
-					error_text = Methods.convertStreamToString(es);
+					page_text = Methods.convertStreamToString(es);
 				}else{
-					error_text = Methods.convertStreamToString(es);
+					page_text = Methods.convertStreamToString(es);
 				}
 				
 				// get_fixed_html_content is static and reads this field, so it must be set before
 				// the call.
 				dhiv_fix_unicode = getString(R.string.dhiv_fix_unicode);
-				error_text = get_fixed_html_content(StringEscapeUtils.unescapeHtml(error_text), url);
+				page_text = get_fixed_html_content(StringEscapeUtils.unescapeHtml(page_text), url);
 				
 				// A load cancelled while fetching is taken back off the history, so Back does not
 				// return to a page that was never shown.
@@ -128,13 +128,13 @@ public class siteViewer extends Activity implements Runnable{
 				}				
     		}else{
     			// Empty content here tells the handler to load this_url itself.
-    			error_text = "";
+    			page_text = "";
     		}
     	}catch(Exception e){
     		// The exception text is returned as the page content.
-    		error_text = e.toString();
+    		page_text = e.toString();
     	}
-    	return error_text;
+    	return page_text;
     }
     
     /**
@@ -154,29 +154,29 @@ public class siteViewer extends Activity implements Runnable{
 		while (m_between_tags.find()){
 			Matcher m = dhivehi.matcher(m_between_tags.group(1));
 			if (m.find()){
-				StringBuffer temp = new StringBuffer(
+				StringBuffer matched = new StringBuffer(
 					m_between_tags.group(0).replace(m_between_tags.group(1),
 					new StringBuffer(m_between_tags.group(1))));
 				// Latin key for each Thaana character from U+0780 upwards
-				String[] cmps = {"h","S","n","r","b","L","k","a","v","M","f","d","t","l","g","N","s","D","z","T","y","P","j","C","X","H","K","J","R","x","B","F","Y","Z","A","G","q","V","w","W","i","I","u","U","e","E","o","O","c","zzzz"};
-				String temp2 = "";
-				int length = temp.length();
+				String[] latin_keys = {"h","S","n","r","b","L","k","a","v","M","f","d","t","l","g","N","s","D","z","T","y","P","j","C","X","H","K","J","R","x","B","F","Y","Z","A","G","q","V","w","W","i","I","u","U","e","E","o","O","c","zzzz"};
+				String latin = "";
+				int length = matched.length();
 				for (int ii = 0 ; ii < length ; ii+=1){
 		    		// 1548 is U+060C, the Arabic comma, which becomes an ASCII comma.
-		    		if (temp.charAt(ii) == 1548){
-		    			temp2 += ",";
-		    		}else if (temp.charAt(ii) >= 1920 && temp.charAt(ii) <= 1969){
-			    		temp2 += cmps[temp.charAt(ii) - 1920];
+		    		if (matched.charAt(ii) == 1548){
+		    			latin += ",";
+		    		}else if (matched.charAt(ii) >= 1920 && matched.charAt(ii) <= 1969){
+			    		latin += latin_keys[matched.charAt(ii) - 1920];
 		    		}else{
-			    		temp2 += temp.charAt(ii);
+			    		latin += matched.charAt(ii);
 		    		}
 		    		
 		    	}
 		    	
-		    	String temp3 = Methods.reverse_back_numbers(temp2);
+		    	String latin_fixed = Methods.reverse_back_numbers(latin);
 				// The matcher still walks the original string, and replace changes every identical
 				// occurrence in text.
-				text = text.replace(m_between_tags.group(0), temp3);
+				text = text.replace(m_between_tags.group(0), latin_fixed);
 			}
 		}		
 		// appendReplacement treats '$' and '\' specially, but digits, '-', '<' and '>' are copied

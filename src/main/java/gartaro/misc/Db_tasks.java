@@ -54,7 +54,7 @@ public class Db_tasks {
 		SQLiteDatabase sqlDB_to = db.getWritableDatabase();
 		Cursor cursor = sqlDB_to.query("aDhivehiSites_Settings", null, null, null, null, null,
 				null);
-		String fbatoken = null;
+		String setting = null;
 
 		// First read seeds one default row, so later updates of settings have a row to change.
 		if (cursor.getCount() == 0) {
@@ -74,7 +74,7 @@ public class Db_tasks {
 
 			while (!cursor.isAfterLast()) {
 
-				fbatoken = cursor.getString(0);
+				setting = cursor.getString(0);
 				cursor.moveToNext();
 
 			}
@@ -87,7 +87,7 @@ public class Db_tasks {
 			db.close();
 		}
 
-		return fbatoken;
+		return setting;
 
 	}
 
